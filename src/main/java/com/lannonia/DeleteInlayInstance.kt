@@ -100,13 +100,12 @@ class DeleteInlayInstance(
                 // Removes text from the original caret offset through the end of the last matched
                 // line.
                 document.deleteString(rangeStart, it)
-                GlobalChain.setTimeStampedChainInfo(
+                GlobalChain.timeStampedChainInfo =
                     TimeStampedChainInfo(
                         expectedLine,
                         System.currentTimeMillis(),
                         chainInfo
                     )
-                )
             }
         }
     }

@@ -31,14 +31,16 @@ class JumpInlayInstance(
     private val renderedText: String,
     private val precede: List<String>?,
     private val follow: List<String>?,
-    override val editor: Editor,
-    override val chainInfo: ChainInfo,
+    private val editor: Editor,
+    private val chainInfo: ChainInfo,
 ) : InlayInstance {
     private var textInlay: Inlay<LineElementRenderer>? = null
     private var realignedNumber: Int? = null
     private var highlight: RangeHighlighter? = null
 
     private var active: Boolean = true
+    override fun getEditor(): Editor = editor
+    override fun getChainInfo(): ChainInfo = chainInfo
 
     override fun isActive(): Boolean {
         return active
@@ -163,13 +165,12 @@ class JumpInlayInstance(
 
         // Stores the target line together with the chain info
         val lineText = DocUtils.safeGetLine(targetEditor.document, lineNumberNonNull)?: ""
-        GlobalChain.setTimeStampedChainInfo(
+        GlobalChain.timeStampedChainInfo =
             TimeStampedChainInfo(
                 lineText,
                 System.currentTimeMillis(),
                 chainInfo,
             )
-        )
 
         // Deferred to a later event so the update sees the caret and editor state left by this
         // activation.

@@ -35,7 +35,7 @@ class LineElementRenderer(
         textAttributes: TextAttributes
     ) {
         // The color is read once on first paint and reused after.
-        color = color ?: GraphicsUtils.color
+        color = color ?: GraphicsUtils.getColor()
 
         g.color = color
         g.font = GraphicsUtils.fontWithFallback(editor, suffix)

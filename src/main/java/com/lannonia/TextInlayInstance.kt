@@ -18,9 +18,9 @@ import java.util.stream.Collectors
  * registered with Disposer under this instance, so disposing it removes them.
  */
 class TextInlayInstance(
-    override val editor: Editor,
-    override val isActive: Boolean,
-    override val chainInfo: ChainInfo,
+    private val editor: Editor,
+    private val isActive: Boolean,
+    private val chainInfo: ChainInfo,
     private val completion: TextCompletion
 ) : InlayInstance {
     private var beforeSuffixInlay: Inlay<*>? = null
@@ -37,6 +37,9 @@ class TextInlayInstance(
      */
     private var split: Int = 0
     var partialAvailable: Boolean = false
+    override fun getEditor(): Editor = editor
+    override fun getChainInfo(): ChainInfo = chainInfo
+    override fun isActive(): Boolean = isActive
 
     /**
      * Fields are nulled after disposal so a repeated call does not dispose the same inlay twice.

@@ -20,7 +20,7 @@ object AcceptCompletion : EditorAction(Accepter()), BramerenCompletionAction {
         }
 
         override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext?): Boolean {
-            return CompletionPreview.isActive
+            return CompletionPreview.isActive()
         }
     }
 }

@@ -21,7 +21,7 @@ object AcceptPartialCompletion : EditorAction(Accepter()), BramerenCompletionAct
         }
 
         override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext?): Boolean {
-            return CompletionPreview.isPartialActive
+            return CompletionPreview.isPartialActive()
         }
     }
 }

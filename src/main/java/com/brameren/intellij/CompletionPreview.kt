@@ -57,8 +57,8 @@ object CompletionPreview {
             wantsPolling = false
             return
         }
-        val isEnabled = BramerenSettingsState.instance.isEnabled(BramerenFocusListener.currentLanguage)
-        BinaryLifecycle.disabledByExtension = !isEnabled
+        val isEnabled = BramerenSettingsState.getInstance().isEnabled(BramerenFocusListener.currentLanguage)
+        BinaryLifecycle.setDisabledByExtension(!isEnabled)
         if (!isEnabled) {
             return
         }
@@ -93,13 +93,13 @@ object CompletionPreview {
         val currentLineInfo =  document.getLineNumber(offset)
         // Index 0 is the line after the caret line. Lines past the end read as "".
         val getLine = fun(index: Int): String { return DocUtils.safeGetLine(document, currentLineInfo + index + 1) ?: ""}
-        val chain = GlobalChain.getTimeStampedChainInfo()
+        val chain = GlobalChain.timeStampedChainInfo
         var info: ChainInfo? = null
         if (chain != null) {
             val now = System.currentTimeMillis()
             // Chain info is reused only if it was recorded within the last second and expected the
             // same trimmed line.
-            if (chain.timestamp + 1000 > now && chain.expectedLine == currentLine.trim()) {
+            if (chain.timestamp + 1000 > now && chain.expectedLine.trim() == currentLine.trim()) {
                 info = chain.chainInfo
             }
         }
@@ -111,7 +111,7 @@ object CompletionPreview {
                     prefix, currentLine, nextLine, timestamp, false,
                     getLine, newStateId, info)
             if (completion is JumpCompletion) {
-                if (!BramerenSettingsState.instance.enableJumpSuggestions) {
+                if (!BramerenSettingsState.getInstance().enableJumpSuggestions) {
                     return
                 }
                 val chainInfo = ChainInfo(completion.completionIndex, completion.sourceStateId, true, ChainKind.JUMP)
@@ -154,7 +154,7 @@ object CompletionPreview {
                     }
                 }
             } else if (completion is DeleteCompletion) {
-                if (!BramerenSettingsState.instance.enableDeleteSuggestions) {
+                if (!BramerenSettingsState.getInstance().enableDeleteSuggestions) {
                     return
                 }
                 val chainInfo = ChainInfo(completion.completionIndex, completion.sourceStateId, false, ChainKind.DELETE)
@@ -170,7 +170,7 @@ object CompletionPreview {
                     }
                 }
             } else if (completion is SkipCompletion) {
-                if (!BramerenSettingsState.instance.enableJumpSuggestions) {
+                if (!BramerenSettingsState.getInstance().enableJumpSuggestions) {
                     return
                 }
                 val text = completion.n
@@ -258,7 +258,7 @@ object CompletionPreview {
         inlayInstance?.activateRendered(editor, caret)
     }
     fun insertPartialCompletion(editor: Editor, caret: Caret) {
-        inlayInstance?.activateRendered(editor, caret, partial=true)
+        inlayInstance?.activateRendered(editor, caret, isPartial=true)
     }
 
     var inlineAvailable = true

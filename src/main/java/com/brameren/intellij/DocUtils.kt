@@ -180,7 +180,7 @@ object DocUtils {
         val prefix = document.getText(widen(document, startLine, endLine, 0))
         val prefix2 = document.getText(widen(document, startLine, endLine, NUM_EXPANDED_CONTEXT_LINES))
 
-        return Selection(start=start, end=end, text=text, prefix=prefix, prefix2=prefix2)
+        return Selection(start=start, end=end, content=text, wideContent=prefix, expandedContent=prefix2)
     }
 
     fun focusChatWindow(project: Project) {
@@ -209,8 +209,8 @@ object DocUtils {
         val content = document.text
 
         val currentFile = WebviewMessage.CurrentFile(
-            file = filePath,
-            content = content,
+            filePath = filePath,
+            fileContents = content,
             selection = selection
         )
 

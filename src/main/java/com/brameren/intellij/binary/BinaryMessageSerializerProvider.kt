@@ -1,10 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.brameren.intellij.binary
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
 import kotlinx.serialization.internal.ObjectSerializer
 
 // Builds the polymorphic serializer covering every BinaryMessage subtype.
+@OptIn(InternalSerializationApi::class)
 internal object BinaryMessageSerializerProvider : () -> KSerializer<Any> {
     /**
      * The cast to KSerializer<Any> is unchecked. Only BinaryMessage values can go through the

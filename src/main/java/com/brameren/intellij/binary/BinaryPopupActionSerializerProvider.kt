@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.brameren.intellij.binary
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedClassSerializer
 
 // Builds the polymorphic serializer covering every BinaryPopupAction subtype.
+@OptIn(InternalSerializationApi::class)
 internal object BinaryPopupActionSerializerProvider : () -> KSerializer<Any> {
     override fun invoke(): KSerializer<Any> {
         // Subclasses and serializers pair by position. A new BinaryPopupAction subtype needs an

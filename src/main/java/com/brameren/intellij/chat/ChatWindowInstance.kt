@@ -121,8 +121,8 @@ class ChatWindowInstance(val project: Project) : Disposable {
             }
 
             val outMessage = WebviewMessage.TrackedFilesContentResponse(
-                contents = fileContents,
-                command = "trackedFilesContentResponse"
+                trackedFiles = fileContents,
+                type = "trackedFilesContentResponse"
             )
             queueMessage(outMessage)
         } else if (message is WebviewIncomingMessage.OpenFileMessage) {
@@ -135,8 +135,8 @@ class ChatWindowInstance(val project: Project) : Disposable {
             val document = fileDocumentManager.getDocument(selectedFile) ?: return
             val text = document.text
             val outMessage = WebviewMessage.CurrentFile(
-                path = filePath,
-                contents = text,
+                filePath = filePath,
+                fileContents = text,
                 null,
             )
             queueMessage(outMessage)
@@ -153,8 +153,8 @@ class ChatWindowInstance(val project: Project) : Disposable {
             val findRange = findRange(document, lineStart, lineEnd, editRequest.trigger.contents)
             val response = WebviewMessage.CanApplyEditResponse(
                 id = editRequest.id,
-                canApply = findRange != null,
-                requestId = message.requestId
+                canApplyEdit = findRange != null,
+                responseId = message.requestId
             )
             queueMessage(response)
         } else if (message is WebviewIncomingMessage.CopyToClipboard) {
@@ -194,7 +194,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
 
     fun authTokenResponse(key: String, activateUrl: String, userHomeDir: String) {
         val message = WebviewMessage.AuthTokenResponse(
-            key = key,
+            authToken = key,
             activateUrl = activateUrl,
             userHomeDir = userHomeDir,
         )
@@ -203,8 +203,8 @@ class ChatWindowInstance(val project: Project) : Disposable {
 
     fun chatViewConfigResponse(openAI: String?, anthropic: String?) {
         val message = WebviewMessage.ChatViewConfigResponse(
-            open_ai_api_key = openAI,
-            anthropic_api_key = anthropic,
+            openAI = openAI,
+            anthropic = anthropic,
         )
         postMessage(message)
     }

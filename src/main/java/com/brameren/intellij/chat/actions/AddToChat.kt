@@ -20,7 +20,7 @@ class AddToChat : AnAction() {
     val path = file.path
     DocUtils.focusChatWindow(project)
 
-    val selection: Selection = DocUtils.getSelection(editor)
+    val selection: Selection? = DocUtils.getSelection(editor)
     val message = WebviewMessage.AddToChat(path, selection)
     val service = project.getService(ChatWindowService::class.java)
 

@@ -1,0 +1,9 @@
+// Stand-in of the IntelliJ Platform API (not the real SDK): only what the plug-in calls, doing the plain real thing.
+package com.intellij.openapi.actionSystem;
+
+public abstract class ActionGroup extends AnAction {
+    public abstract AnAction[] getChildren(AnActionEvent e);
+
+    @Override
+    public void actionPerformed(AnActionEvent e) {}
+}

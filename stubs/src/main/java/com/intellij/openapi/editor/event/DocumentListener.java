@@ -1,0 +1,6 @@
+// Stand-in of the IntelliJ Platform API (not the real SDK): only what the plug-in calls, doing the plain real thing.
+package com.intellij.openapi.editor.event;
+
+public interface DocumentListener {
+    default void documentChanged(DocumentEvent event) {}
+}

@@ -1,0 +1,4 @@
+// Stand-in of the IntelliJ Platform API (not the real SDK): only what the plug-in calls, doing the plain real thing.
+package com.intellij.openapi.components
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
