@@ -232,13 +232,14 @@ object CompletionPreview {
                     if (context.matches(editor)) {
                         var instance: TextInlayInstance
                         if (shouldUseEllipsisSuppression(currentLine, completion.text, lastCompletionText)) {
+                            val ellipsis = TextCompletion(" ...", "", false, true, null, 0, 0)
                             instance = TextInlayInstance(editor,
                                     shouldCompletionBeActive(
                                             editor,
                                             offset,
-                                            TextCompletion(" ...", "", false, true, null, 0, 0),
+                                            ellipsis,
                                             currentLine),
-                                    chainInfo, completion)
+                                    chainInfo, ellipsis)
                         } else {
                             instance = TextInlayInstance(editor,
                                     shouldCompletionBeActive(editor, offset, completion, currentLine),

@@ -39,6 +39,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.ProjectManagerListener
 import com.intellij.openapi.startup.StartupActivity
+import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.ToolWindowFactory
@@ -252,6 +253,10 @@ class StandinIde(private val projectDir: File) {
                 inlays.filter { it.placement == Inlay.Placement.BLOCK && document.getLineNumber(it.offset) == line }
                     .forEach { inlay -> rendered(inlay).split("\n").forEach { println("      » $it") } }
             }
+            if (editor.selectionModel.hasSelection()) {
+                val text = document.getText(TextRange(editor.selectionModel.selectionStart, editor.selectionModel.selectionEnd))
+                println("[selection] \"${text.replace("\n", "\\n")}\"")
+            }
             for (h in editor.markupModel.allHighlighters) {
                 val c = h.textAttributes.backgroundColor
                 println("[highlight] lines ${document.getLineNumber(h.startOffset) + 1}-${document.getLineNumber(h.endOffset) + 1} background ${c?.let { "${it.red},${it.green},${it.blue},${it.alpha}" }}")
@@ -402,10 +407,10 @@ fun main(args: Array<String>) {
     }
     println("ide>")
     while (true) {
-        val line = readlnOrNull()?.trim() ?: "quit"
+        val line = readlnOrNull()?.trimStart()?.trimEnd('\r') ?: "quit"
         when {
-            line.isEmpty() -> continue
-            line == "quit" -> {
+            line.isBlank() -> continue
+            line.trim() == "quit" -> {
                 onUiThread { ide.close() }
                 println("[project] closed")
                 exitProcess(0)

@@ -185,7 +185,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
         }
 
         val ping = WebviewMessage.Ping
-        val pingJson = kindDiscriminator.encodeToString(WebviewMessage.Ping.serializer(), ping)
+        val pingJson = kindDiscriminator.encodeToString(WebviewMessage.serializer(), ping)
         val sendMessageScript = """
             window.postMessage($pingJson, '*');
         """.trimIndent()
