@@ -7,7 +7,6 @@ import java.util.Map;
 /** A language, known by its id: "kotlin", "JAVA", "Python", "TEXT", ... */
 public class Language {
     private static final Map<String, Language> languages = new HashMap<>();
-    public static final Language ANY = new Language("");
     private final String id;
 
     private Language(String id) { this.id = id; }

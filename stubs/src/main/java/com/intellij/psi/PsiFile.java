@@ -19,8 +19,6 @@ public class PsiFile {
 
     public VirtualFile getVirtualFile() { return virtualFile; }
 
-    public String getName() { return virtualFile.getName(); }
-
     public Language getLanguage() { return Language.forFileName(virtualFile.getName()); }
 
     public String getText() { return FileDocumentManager.getInstance().getDocument(virtualFile).getText(); }

@@ -22,8 +22,6 @@ public class CaretModel {
 
     public Caret getCurrentCaret() { return caret; }
 
-    public Caret getPrimaryCaret() { return caret; }
-
     public int getCaretCount() { return 1; }
 
     public int getOffset() { return offset; }

@@ -27,8 +27,6 @@ public class Inlay<T extends EditorCustomElementRenderer> implements Disposable 
 
     public Placement getPlacement() { return placement; }
 
-    public boolean isValid() { return model.getInlays().contains(this); }
-
     @Override
     public void dispose() { model.remove(this); }
 }

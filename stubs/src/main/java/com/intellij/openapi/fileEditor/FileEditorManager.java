@@ -50,6 +50,4 @@ public class FileEditorManager {
     public Editor getSelectedTextEditor() { return selectedFile == null ? null : editors.get(selectedFile); }
 
     public VirtualFile[] getSelectedFiles() { return selectedFile == null ? new VirtualFile[0] : new VirtualFile[]{selectedFile}; }
-
-    public VirtualFile[] getOpenFiles() { return editors.keySet().toArray(new VirtualFile[0]); }
 }

@@ -24,8 +24,6 @@ public class Project extends ComponentManager {
         return basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
     }
 
-    public boolean isDefault() { return basePath == null; }
-
     @Override
     protected Object instantiate(Class<?> implClass) throws ReflectiveOperationException {
         try {

@@ -20,6 +20,4 @@ public class TextRange {
     public int getStartOffset() { return startOffset; }
 
     public int getEndOffset() { return endOffset; }
-
-    public int getLength() { return endOffset - startOffset; }
 }

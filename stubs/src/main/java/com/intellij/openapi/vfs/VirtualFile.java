@@ -17,16 +17,7 @@ public class VirtualFile {
 
     public String getUrl() { return "file://" + getPath(); }
 
-    public String getExtension() {
-        int dot = getName().lastIndexOf('.');
-        return dot < 0 ? null : getName().substring(dot + 1);
-    }
-
     public boolean isDirectory() { return file.isDirectory(); }
-
-    public boolean exists() { return file.exists(); }
-
-    public VirtualFile getParent() { return LocalFileSystem.getInstance().findFileByIoFile(file.getParentFile()); }
 
     public VirtualFile findChild(String name) { return LocalFileSystem.getInstance().findFileByIoFile(new File(file, name)); }
 

@@ -4,15 +4,13 @@ package com.intellij.psi.codeStyle;
 import com.intellij.lang.Language;
 
 public class CommonCodeStyleSettings {
-    private final Language language;
     private final IndentOptions indentOptions = new IndentOptions();
 
-    public CommonCodeStyleSettings(Language language) { this.language = language; }
+    public CommonCodeStyleSettings(Language language) {}
 
     public IndentOptions getIndentOptions() { return indentOptions; }
 
     public static class IndentOptions {
         public int TAB_SIZE = 4;
-        public int INDENT_SIZE = 4;
     }
 }

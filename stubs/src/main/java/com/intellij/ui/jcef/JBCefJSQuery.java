@@ -34,10 +34,5 @@ public class JBCefJSQuery {
     }
 
     public static class Response {
-        private final String response;
-
-        public Response(String response) { this.response = response; }
-
-        public String getResponse() { return response; }
     }
 }

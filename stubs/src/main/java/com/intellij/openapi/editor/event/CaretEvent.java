@@ -9,7 +9,5 @@ public class CaretEvent {
 
     public CaretEvent(Caret caret) { this.caret = caret; }
 
-    public Caret getCaret() { return caret; }
-
     public Editor getEditor() { return caret.getEditor(); }
 }

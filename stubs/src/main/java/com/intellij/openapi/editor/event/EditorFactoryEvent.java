@@ -5,15 +5,11 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 
 public class EditorFactoryEvent {
-    private final EditorFactory factory;
     private final Editor editor;
 
     public EditorFactoryEvent(EditorFactory factory, Editor editor) {
-        this.factory = factory;
         this.editor = editor;
     }
-
-    public EditorFactory getFactory() { return factory; }
 
     public Editor getEditor() { return editor; }
 }

@@ -9,7 +9,7 @@ public class MarkupModel {
     private final List<RangeHighlighter> highlighters = new CopyOnWriteArrayList<>();
 
     public RangeHighlighter addRangeHighlighter(int startOffset, int endOffset, int layer, TextAttributes textAttributes, HighlighterTargetArea targetArea) {
-        RangeHighlighter highlighter = new RangeHighlighter(startOffset, endOffset, layer, textAttributes, targetArea);
+        RangeHighlighter highlighter = new RangeHighlighter(startOffset, endOffset, textAttributes);
         highlighters.add(highlighter);
         return highlighter;
     }

@@ -23,9 +23,6 @@ public class JBPopupFactory {
         return new ListPopup() {
             @Override
             public List<AnAction> getActions() { return actions; }
-
-            @Override
-            public DataContext getDataContext() { return dataContext; }
         };
     }
 }

@@ -2,12 +2,9 @@
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.actionSystem.DataContext;
 import java.util.List;
 
 public interface ListPopup {
     /** The entries to choose from. */
     List<AnAction> getActions();
-
-    DataContext getDataContext();
 }

@@ -35,18 +35,14 @@ public abstract class EditorBasedStatusBarPopup implements StatusBarWidget {
     public static class WidgetState {
         private final String toolTip;
         private final String text;
-        private final boolean actionEnabled;
 
         public WidgetState(String toolTip, String text, boolean actionEnabled) {
             this.toolTip = toolTip;
             this.text = text;
-            this.actionEnabled = actionEnabled;
         }
 
         public String getToolTip() { return toolTip; }
 
         public String getText() { return text; }
-
-        public boolean isActionEnabled() { return actionEnabled; }
     }
 }
