@@ -11,13 +11,11 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
 
 const val ACTIVATE_URL = "https://brameren.com/activate"
 val DUST_STRINGS = listOf(")", "]", "}", ";")
@@ -32,29 +30,35 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
     private val indexedFolders = HashSet<File>()
     private val apiKeys = HashMap<String, String>()
 
-    private fun message(kind: String, fields: Map<String, JsonElement>) = send(JsonObject(mapOf("kind" to JsonPrimitive(kind)) + fields))
+    private fun item(kind: String, vararg fields: Pair<String, JsonElement>) = JsonObject(mapOf("kind" to JsonPrimitive(kind)) + fields)
 
-    private fun activationRequest() = message("activation_request", mapOf("activateUrl" to JsonPrimitive(ACTIVATE_URL)))
+    private fun message(kind: String, vararg fields: Pair<String, JsonElement>) = send(item(kind, *fields))
+
+    private fun indentOf(line: String) = line.takeWhile { it == ' ' || it == '\t' }
+
+    private fun todoBelow(lines: List<String>, caretLine: Int) = (caretLine + 1 until lines.size).firstOrNull { "TODO" in lines[it] }
+
+    private fun activationRequest() = message("activation_request", "activateUrl" to JsonPrimitive(ACTIVATE_URL))
 
     fun handle(msg: JsonObject) {
         when (msg["kind"]?.jsonPrimitive?.content) {
             "greeting" -> {
                 allowGitignore = msg["allowGitignore"]?.jsonPrimitive?.content == "true"
-                message("metadata", mapOf("dustStrings" to JsonArray(DUST_STRINGS.map(::JsonPrimitive))))
-                message("connection_status", mapOf("is_connected" to JsonPrimitive(true)))
+                message("metadata", "dustStrings" to JsonArray(DUST_STRINGS.map(::JsonPrimitive)))
+                message("connection_status", "is_connected" to JsonPrimitive(true))
                 if (tier == null) activationRequest()
             }
             "use_free_version" -> {
                 val email = msg["userEmail"]?.jsonPrimitive?.contentOrNull
                 if (email.isNullOrBlank()) {
-                    message("apology", mapOf("message" to JsonPrimitive("An email address is needed for the Free Tier.")))
+                    message("apology", "message" to JsonPrimitive("An email address is needed for the Free Tier."))
                     activationRequest()
                 } else {
                     tier = "free"
                     token = UUID.randomUUID().toString()
-                    message("service_tier", mapOf("service_tier" to JsonPrimitive("free"), "display" to JsonPrimitive("Free Tier")))
-                    message("user_status", mapOf("tier" to JsonPrimitive("Free Tier"), "email" to JsonPrimitive(email)))
-                    send(buildJsonObject { put("kind", "activation_success") })
+                    message("service_tier", "service_tier" to JsonPrimitive("free"), "display" to JsonPrimitive("Free Tier"))
+                    message("user_status", "tier" to JsonPrimitive("Free Tier"), "email" to JsonPrimitive(email))
+                    message("activation_success")
                 }
             }
             "logout" -> {
@@ -63,14 +67,13 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
                 activationRequest()
             }
             "auth" -> message(
-                "auth_token_response", mapOf(
-                    "key" to (token?.let(::JsonPrimitive) ?: JsonNull),
-                    "activateUrl" to (if (tier == null) JsonPrimitive(ACTIVATE_URL) else JsonNull),
-                    "userHomeDir" to JsonPrimitive(home.path),
-                )
+                "auth_token_response",
+                "key" to (token?.let(::JsonPrimitive) ?: JsonNull),
+                "activateUrl" to (if (tier == null) JsonPrimitive(ACTIVATE_URL) else JsonNull),
+                "userHomeDir" to JsonPrimitive(home.path),
             )
             "set_api_key_request" -> apiKeys[msg["provider"]!!.jsonPrimitive.content.lowercase()] = msg["apiKey"]!!.jsonPrimitive.content
-            "chat_view_config_request" -> message("chat_view_config_response", mapOf("chatViewConfig" to JsonObject(apiKeys.mapValues { JsonPrimitive(it.value) })))
+            "chat_view_config_request" -> message("chat_view_config_response", "chatViewConfig" to JsonObject(apiKeys.mapValues { JsonPrimitive(it.value) }))
             "state_update" -> stateUpdate(msg)
         }
     }
@@ -93,18 +96,17 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
         val file = File(path)
         val repo = generateSequence(file.parentFile) { it.parentFile }.firstOrNull { File(it, ".git").exists() }
         message(
-            "active_repo", mapOf(
-                "repo_display_name" to (repo?.name?.let(::JsonPrimitive) ?: JsonNull),
-                "commit_hash" to JsonNull, "display_text" to JsonNull, "tooltip_text" to JsonNull,
-            )
+            "active_repo",
+            "repo_display_name" to (repo?.name?.let(::JsonPrimitive) ?: JsonNull),
+            "commit_hash" to JsonNull, "display_text" to JsonNull, "tooltip_text" to JsonNull,
         )
         val folder = repo ?: file.parentFile
         if (indexedFolders.add(folder)) index(folder)
         val ignored = !allowGitignore && isIgnored(folder, file)
         if (ignored || disabled) {
             disabled = ignored
-            message("set", mapOf("key" to JsonPrimitive("disabled"), "value" to JsonPrimitive(ignored)))
-            if (ignored) message("set_v2", mapOf("key" to JsonPrimitive("disable_reason"), "value" to JsonPrimitive(".gitignore")))
+            message("set", "key" to JsonPrimitive("disabled"), "value" to JsonPrimitive(ignored))
+            if (ignored) message("set_v2", "key" to JsonPrimitive("disable_reason"), "value" to JsonPrimitive(".gitignore"))
         }
         if (ignored) return
         // The cursor offset counts UTF-8 bytes.
@@ -112,8 +114,8 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
         val items = complete(path, content, offset)
         val stateId = JsonPrimitive(msg["newId"]!!.jsonPrimitive.content)
         val split = items.indexOfFirst { it["kind"]!!.jsonPrimitive.content == "text" }.let { if (it < 0) 1 else it + 1 }
-        message("response", mapOf("stateId" to stateId, "items" to JsonArray(items.take(split))))
-        message("response", mapOf("stateId" to stateId, "items" to JsonArray(items.drop(split) + item("end"))))
+        message("response", "stateId" to stateId, "items" to JsonArray(items.take(split)))
+        message("response", "stateId" to stateId, "items" to JsonArray(items.drop(split) + item("end")))
     }
 
     /** Reads the folder's text files, reporting the percent read. */
@@ -123,9 +125,9 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
         files.forEachIndexed { i, f ->
             val bytes = f.readBytes()
             if (0.toByte() !in bytes) indexed[f.canonicalPath] = bytes.decodeToString().split("\n")
-            message("task_status", mapOf("task" to JsonPrimitive("Indexing"), "status" to JsonPrimitive("in_progress"), "percent_complete" to JsonPrimitive((i + 1) * 100 / files.size)))
+            message("task_status", "task" to JsonPrimitive("Indexing"), "status" to JsonPrimitive("in_progress"), "percent_complete" to JsonPrimitive((i + 1) * 100 / files.size))
         }
-        message("task_status", mapOf("task" to JsonPrimitive("Indexing"), "status" to JsonPrimitive("complete"), "percent_complete" to JsonPrimitive(100)))
+        message("task_status", "task" to JsonPrimitive("Indexing"), "status" to JsonPrimitive("complete"), "percent_complete" to JsonPrimitive(100))
     }
 
     /** A .gitignore line matches a file by its name, its path from the folder, a folder on that path, or a *.ext pattern. */
@@ -139,8 +141,6 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
         }
     }
 
-    private fun item(kind: String, vararg fields: Pair<String, JsonElement>) = JsonObject(mapOf("kind" to JsonPrimitive(kind)) + fields)
-
     private fun jumpTo(path: String, lines: List<String>, line: Int) = item(
         "jump", "file_name" to JsonPrimitive(path), "line_number" to JsonPrimitive(line), "verify" to JsonPrimitive(lines[line]),
         "precede" to JsonArray(listOfNotNull(lines.getOrNull(line - 1)).map(::JsonPrimitive)),
@@ -149,7 +149,7 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
 
     /** The first TODO below the caret line, in this file, else in another indexed file. */
     private fun todo(path: String, lines: List<String>, caretLine: Int): JsonObject? {
-        (caretLine + 1 until lines.size).firstOrNull { "TODO" in lines[it] }?.let { return jumpTo(path, lines, it) }
+        todoBelow(lines, caretLine)?.let { return jumpTo(path, lines, it) }
         for ((other, otherLines) in indexed) {
             if (other == path) continue
             otherLines.indexOfFirst { "TODO" in it }.takeIf { it >= 0 }?.let { return jumpTo(other, otherLines, it) }
@@ -162,7 +162,7 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
         val caretLine = content.substring(0, offset).count { it == '\n' }
         val line = lines[caretLine]
         val prefix = content.substring(content.lastIndexOf('\n', offset - 1) + 1, offset)
-        val indent = line.takeWhile { it == ' ' || it == '\t' }
+        val indent = indentOf(line)
         val next = lines.getOrNull(caretLine + 1)
         // 1. Delete a line that repeats the caret line.
         if (line.isNotBlank() && next?.trim() == line.trim()) {
@@ -177,9 +177,9 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
             for ((sourceLines, order) in sources) {
                 val at = order.firstOrNull { sourceLines[it].trimStart().startsWith(typed) && sourceLines[it].trimStart() != typed } ?: continue
                 val earlier = sourceLines[at]
-                val earlierIndent = earlier.takeWhile { it == ' ' || it == '\t' }
-                val dedent = earlierIndent.length < prefix.takeWhile { it == ' ' || it == '\t' }.length
-                val following = sourceLines.drop(at + 1).takeWhile { it.takeWhile { c -> c == ' ' || c == '\t' }.length > earlierIndent.length && it.isNotBlank() }.take(5)
+                val earlierIndent = indentOf(earlier)
+                val dedent = earlierIndent.length < indentOf(prefix).length
+                val following = sourceLines.drop(at + 1).takeWhile { indentOf(it).length > earlierIndent.length && it.isNotBlank() }.take(5)
                 val items = mutableListOf<JsonObject>()
                 val text = if (dedent) {
                     items.add(item("dedent", "text" to JsonPrimitive(prefix.substring(earlierIndent.length))))
@@ -190,7 +190,7 @@ class Agent(private val home: File, private val send: (JsonObject) -> Unit) {
                 val half = text.length / 2
                 items.add(item("text", "text" to JsonPrimitive(text.substring(0, half))))
                 items.add(item("text", "text" to JsonPrimitive(text.substring(half))))
-                (caretLine + 1 until lines.size).firstOrNull { "TODO" in lines[it] }?.let { items.add(jumpTo(path, lines, it)) }
+                todoBelow(lines, caretLine)?.let { items.add(jumpTo(path, lines, it)) }
                 return items
             }
         }

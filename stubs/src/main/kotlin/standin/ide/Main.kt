@@ -52,7 +52,6 @@ import com.intellij.ui.jcef.JBCefBrowser
 import com.intellij.ui.jcef.JBCefJSQuery
 import java.awt.Container
 import java.awt.EventQueue
-import java.awt.Graphics
 import java.awt.Rectangle
 import java.awt.image.BufferedImage
 import java.io.File
