@@ -49,11 +49,13 @@ class ChatJobsTest {
 
     @Test
     fun `the fix intention is offered where an inspection finds a problem, and sends it`() {
-        IdeSession(project("Main.kt" to "fun main() {  \n}\n")).use { ide ->
+        IdeSession(project("Main.kt" to "fun main() {\n    val x = 1  \n}\n")).use { ide ->
             ide.run("open Main.kt")
+            ide.run("caret 1 3")
             assertTrue(ide.run("intentions").contains("[intention] Brameren: fix"))
             ide.run("intention Brameren: fix")
-            ide.delivered("\"errors\":[{\"codeWithError\":\"fun main() {  \",\"errorMessage\":\"Trailing whitespace\",\"startLine\":0,\"startCharacter\":0,\"endLine\":0,\"endCharacter\":14}]")
+            ide.delivered("\"selection\":{\"start\":{\"line\":1,\"character\":0},\"end\":{\"line\":1,\"character\":15}")
+            ide.awaitOutput("\"errors\":[{\"codeWithError\":\"    val x = 1  \",\"errorMessage\":\"Trailing whitespace\",\"startLine\":1,\"startCharacter\":0,\"endLine\":1,\"endCharacter\":15}]")
         }
     }
 

@@ -118,7 +118,7 @@ class FixWithBrameren : IntentionAction {
     val path = file.virtualFile.path
     val span = LineSpan(firstLine, lastLine)
     val start = LineCharacter(span.start, 0)
-    val end = LineCharacter(span.end, document.getLineEndOffset(span.end))
+    val end = LineCharacter(span.end, document.getLineEndOffset(span.end) - document.getLineStartOffset(span.end))
 
     val codeLineRanges = document.getText(fullLineRanges)
     val selection =
