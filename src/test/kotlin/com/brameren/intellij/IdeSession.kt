@@ -38,7 +38,7 @@ class IdeSession(
         input.write(command + "\n")
         input.flush()
         poll("the prompt after '$command'") { prompts() > prompts }
-        return output.subList(before, output.size).joinToString("\n")
+        return output.drop(before).joinToString("\n")
     }
 
     fun poll(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
