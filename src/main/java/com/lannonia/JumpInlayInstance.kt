@@ -25,6 +25,7 @@ import com.brameren.intellij.binary.OnChangeOrigin
 import com.brameren.intellij.binary.TimeStampedChainInfo
 
 import java.awt.Color
+import kotlin.math.abs
 
 class JumpInlayInstance(
     private val completion: JumpCompletion,
@@ -105,7 +106,7 @@ class JumpInlayInstance(
             val actualFileName = completion.fileName
             if (completion.isCreateFile == true) {
                 // The file is created before being resolved, so the lookup below can find it.
-                DocUtils.createFile(project, actualFileName)
+                if (!DocUtils.createFile(project, actualFileName)) return
             }
             targetFile = DocUtils.fullPathToFile(actualFileName) ?: return
         }
@@ -221,8 +222,9 @@ class JumpInlayInstance(
                 numAddMatches++
             }
 
-            // Only a strictly higher score wins, so ties keep the most negative shift.
-            if (bestNumAddMatches == null || numAddMatches > bestNumAddMatches) {
+            // A higher score wins; on a tie the shift nearest to the given line is kept.
+            if (bestNumAddMatches == null || numAddMatches > bestNumAddMatches ||
+                (numAddMatches == bestNumAddMatches && abs(diff) < abs(bestDiff!!))) {
                 bestDiff = diff
                 bestNumAddMatches = numAddMatches
             }

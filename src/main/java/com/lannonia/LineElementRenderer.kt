@@ -25,7 +25,7 @@ class LineElementRenderer(
             editor.contentComponent.getFontMetrics(GraphicsUtils.fontWithFallback(editor, suffix))
 
         // Width is never zero, even for an empty suffix.
-        return fontMetrics.stringWidth(suffix).coerceAtLeast(1)
+        return fontMetrics.stringWidth(suffix.replace("\t", " ".repeat(GraphicsUtils.getTabSize(editor)))).coerceAtLeast(1)
     }
 
     override fun paint(
@@ -40,7 +40,7 @@ class LineElementRenderer(
         g.color = color
         g.font = GraphicsUtils.fontWithFallback(editor, suffix)
 
-        // Tabs are expanded to the editor's tab size only when drawing.
+        // Tabs are expanded to the editor's tab size, as when the width is computed.
         val tabSize = GraphicsUtils.getTabSize(editor)
         // The baseline sits one ascent below the region's top.
         g.drawString(

@@ -168,10 +168,12 @@ class TextInlayInstance(
         val startOffset = (caret.offset - priorDelete).coerceAtLeast(0)
 
         // Full accept also deletes the rest of the line, since the completion text carries its own
-        // suffix; partial accept only inserts.
+        // suffix; partial accept deletes only the dedent before the caret.
         if (!isPartial) {
             // Full accept
             doc.deleteString(startOffset, lineEnd)
+        } else {
+            doc.deleteString(startOffset, caret.offset)
         }
         doc.insertString(startOffset, byWord)
         editor.caretModel.moveToOffset(startOffset + byWord.length)

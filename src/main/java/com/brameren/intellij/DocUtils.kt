@@ -244,13 +244,13 @@ object DocUtils {
         return parts1.subList(i, parts1.size).joinToString("/")
     }
 
-    fun createFile(project: Project, fullPath: String, content: String = "") {
+    fun createFile(project: Project, fullPath: String, content: String = ""): Boolean {
         val file = File(fullPath)
         val directory = file.parentFile
 
         // VFS changes require a write action. The parent directory must already exist, and an
-        // existing file is overwritten.
-        ApplicationManager.getApplication().runWriteAction(Computable {
+        // existing file is overwritten. Returns whether the file was written.
+        return ApplicationManager.getApplication().runWriteAction(Computable {
             try {
                 // Look up the existing parent directory
                 val parentDir = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(directory)
@@ -262,10 +262,11 @@ object DocUtils {
 
                 // Refresh the file system
                 newFile.refresh(false, false)
+                true
             } catch (e: Exception) {
-                // Errors are only printed, never rethrown, so callers cannot tell whether the file
-                // was written.
+                // Errors are printed, and the caller is told that the file was not written.
                 println("Error creating file: $e")
+                false
             }
         })
     }

@@ -86,6 +86,8 @@ class ChatJobsTest {
             ide.run("page {\"command\":\"openFile\",\"file\":{\"path\":\"${ide.path("B.kt")}\",\"contents\":\"    return\",\"lineSpan\":{\"start\":1,\"end\":1}}}")
             val shown = ide.awaitIn("show", "/B.kt caret 1:10")
             assertTrue(shown.contains("[selection] \"    return\""))
+            ide.run("page {\"command\":\"openFile\",\"file\":{\"path\":\"${ide.path("B.kt")}\",\"contents\":\"    gone\",\"lineSpan\":{\"start\":5,\"end\":9}}}")
+            ide.awaitIn("show", "/B.kt caret 3:0")
         }
     }
 

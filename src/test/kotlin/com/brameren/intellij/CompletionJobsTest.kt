@@ -91,6 +91,16 @@ class CompletionJobsTest {
     }
 
     @Test
+    fun `of two TODOs in the same context, the jump keeps the one it names`() {
+        IdeSession(project("Main.kt" to "fun a() {\n    // TODO\n}\n\nfun a() {\n    // TODO\n}\n")).use { ide ->
+            ide.typeAt("Main.kt", 3, 0, "zzz")
+            assertTrue(ide.awaitIn("show", "« ↓ 2 → 6> // TODO»").contains("[highlight] lines 6-6"))
+            ide.run("key Tab")
+            assertTrue(ide.run("show").contains("caret 4:9"))
+        }
+    }
+
+    @Test
     fun `a jump into another file opens it at the TODO`() {
         IdeSession(project("A.kt" to "fun a() {\n\n}\n", "B.kt" to "fun b() {\n    // TODO in b\n}\n")).use { ide ->
             ide.typeAt("A.kt", 1, 0, "    zzz")
@@ -122,12 +132,18 @@ class CompletionJobsTest {
     }
 
     @Test
-    fun `an over-indented prefix gives a dedent that Tab mends`() {
-        IdeSession(project("Main.kt" to "fun a() {\n}\n\n")).use { ide ->
-            ide.typeAt("Main.kt", 2, 0, "    fu")
+    fun `an over-indented prefix gives a dedent that Tab and the word-accept shortcut mend`() {
+        IdeSession(project("Main.kt" to "fun a() {\n}\nval b = 1\n\n\n")).use { ide ->
+            ide.typeAt("Main.kt", 3, 0, "    fu")
             ide.awaitIn("show", "«fun a() {»")
             ide.run("key Tab")
-            assertTrue(ide.run("show").contains("   3  fun a() {|"))
+            assertTrue(ide.run("show").contains("   4  fun a() {|"))
+            ide.run("caret 4 0")
+            ide.run("type     va")
+            ide.awaitIn("show", "   5      va|«val b = 1»")
+            ide.run("key ctrl RIGHT")
+            val shown = ide.run("show")
+            assertTrue(shown.contains("   5  val|") && !shown.contains("    va"))
         }
     }
 

@@ -1,6 +1,9 @@
 package com.brameren.intellij
 
 import com.brameren.intellij.IdeSession.Companion.project
+import com.brameren.intellij.binary.BinaryFetcher
+import com.brameren.intellij.binary.BinaryInstance
+import java.io.File
 import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -20,6 +23,23 @@ class StartAndStatusJobsTest {
             assertTrue(ide.run("show").contains("[statusbar] Brameren (tooltip: Brameren)"))
         }
         IdeSession(project, home = home).use { ide -> assertFalse(ide.output().contains("Brameren Chat shown")) }
+    }
+
+    @Test
+    fun `when the agent exits, the threads that talk to it stop running`() {
+        val home = Files.createTempDirectory("home").toFile()
+        File(home, "plugins/rust/target/debug/sm-agent").apply { parentFile.mkdirs(); writeText("#!/bin/sh\nexit 0\n"); setExecutable(true) }
+        val userHome = System.getProperty("user.home")
+        val before = Thread.getAllStackTraces().keys
+        System.setProperty("user.home", home.path)
+        val agent = try { BinaryInstance(BinaryFetcher(home.path, "v20")) } finally { System.setProperty("user.home", userHome) }
+        val started = Thread.getAllStackTraces().keys - before
+        fun running() = started.filter { t -> t.state == Thread.State.RUNNABLE && t.stackTrace.any { it.className == BinaryInstance::class.java.name } }
+        val end = System.currentTimeMillis() + 20_000
+        while (agent.isAlive() || running().isNotEmpty()) {
+            assertTrue(System.currentTimeMillis() < end, "Still running after the agent exited: ${running()}")
+            Thread.sleep(50)
+        }
     }
 
     @Test

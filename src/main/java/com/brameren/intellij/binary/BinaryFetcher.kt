@@ -106,17 +106,17 @@ class BinaryFetcher(binaryBasePath: String, binaryVersion: String) {
 
             if (httpResponse.statusCode() != 200)
             {
-                throw Error("Status: ${httpResponse.statusCode()} when trying to reach '$getUrl'")
+                throw Exception("Status: ${httpResponse.statusCode()} when trying to reach '$getUrl'")
             }
 
             val responseData = httpResponseJson.decodeFromString<DownloadInfo>(httpResponse.body())
             val responseError = responseData.error;
             if (responseError != null && responseError.isNotEmpty()) {
-                throw Error("Error given by server: $responseError")
+                throw Exception("Error given by server: $responseError")
             }
-            val downloadUrl = responseData.downloadUrl ?: throw Error("Did not find downloadUrl from $getUrl")
+            val downloadUrl = responseData.downloadUrl ?: throw Exception("Did not find downloadUrl from $getUrl")
             if (!downloadUrl.startsWith("https://brameren-public.s3.amazonaws.com/")) {
-                throw Error("Download URL $downloadUrl does not start with required prefix")
+                throw Exception("Download URL $downloadUrl does not start with required prefix")
             }
             val url = URL(downloadUrl)
             val downloadOriginChannel = Channels.newChannel(url.openStream())

@@ -51,7 +51,7 @@ class BinaryInstance(fetchBinary: BinaryFetcher) {
                     return@thread
                 }
                 when (possibleLine) {
-                    null -> continue
+                    null -> return@thread
                 }
 
                 if (!possibleLine.startsWith("SM-MESSAGE")) continue

@@ -12,7 +12,6 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileManager
@@ -403,7 +402,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
                         "The edit could not be applied because the original text was not found in the document. This usually occurs when the document has been changed since the edit was requested.",
                         NotificationType.ERROR,
                     )
-                notification.notify(ProjectManager.getInstance().defaultProject)
+                notification.notify(project)
                 return
             }
 
@@ -436,8 +435,8 @@ class ChatWindowInstance(val project: Project) : Disposable {
         document: Document,
         lineSpan: LineSpan,
     ): TextRange {
-        val startOffset = document.getLineStartOffset(lineSpan.start)
-        val endOffset = document.getLineEndOffset(lineSpan.end)
+        val startOffset = document.getLineStartOffset(lineSpan.start.coerceAtMost(document.lineCount - 1))
+        val endOffset = document.getLineEndOffset(lineSpan.end.coerceAtMost(document.lineCount - 1))
         return TextRange(startOffset, endOffset)
     }
 

@@ -27,5 +27,13 @@ object BinaryDocumentListener: DocumentListener {
         documentToEditor[editor.document] = editor
     }
 
+    // A released editor is forgotten, and its document's listener removed until ensureListener binds it again.
+    fun releaseListener(editor: Editor) {
+        if (documentToEditor[editor.document] == editor) {
+            documentToEditor.remove(editor.document)
+            editor.document.removeDocumentListener(this)
+        }
+    }
+
     private val documentToEditor = mutableMapOf<Document, Editor>()
 }

@@ -17,4 +17,8 @@ class BinaryEditorFactoryListener : EditorFactoryListener {
 
         (editor as? EditorEx)?.addFocusListener(BramerenFocusListener)
     }
+
+    override fun editorReleased(event: EditorFactoryEvent) {
+        BinaryDocumentListener.releaseListener(event.editor)
+    }
 }

@@ -5,6 +5,7 @@ import com.intellij.codeInspection.InspectionEngine
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ex.InspectionManagerEx
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.profile.codeInspection.InspectionProjectProfileManager
@@ -49,13 +50,15 @@ class FixWithBrameren : IntentionAction {
     problems = mutableListOf()
     for (tool in profile.getAllTools()) {
       // A failing inspection is logged and skipped, so one broken tool does not stop the others
-      // from reporting.
+      // from reporting; a cancelled check stops them all.
       try {
         val inspectionTool = tool.tool
         if (inspectionTool.isApplicable(psiFile.language)) {
           val out = InspectionEngine.runInspectionOnFile(psiFile, inspectionTool, ctx)
           problems.addAll(out)
         }
+      } catch (e: ProcessCanceledException) {
+        throw e
       } catch (e: Throwable) {
         System.out.println("Error running inspection: ${e.message}")
       }

@@ -26,4 +26,6 @@ public interface Document {
     void replaceString(int startOffset, int endOffset, CharSequence text);
 
     void addDocumentListener(DocumentListener listener);
+
+    void removeDocumentListener(DocumentListener listener);
 }

@@ -95,4 +95,7 @@ public class DocumentImpl implements Document {
 
     @Override
     public void addDocumentListener(DocumentListener listener) { listeners.add(listener); }
+
+    @Override
+    public void removeDocumentListener(DocumentListener listener) { listeners.remove(listener); }
 }
