@@ -24,6 +24,11 @@ import com.brameren.intellij.chat.WebviewMessage
 import com.brameren.intellij.notifications.BramerenNotification
 import java.io.File
 
+/**
+ * Lines added above and below a selection for wider context.
+ */
+const val NUM_EXPANDED_CONTEXT_LINES: Int = 20
+
 object DocUtils {
     fun showNotification(message: String) {
         val notification = BramerenNotification(

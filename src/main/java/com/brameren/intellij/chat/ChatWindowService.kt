@@ -1,8 +1,15 @@
+@file:JvmName("ChatWindowServiceKt")
+
 package com.brameren.intellij.chat
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.ui.jcef.JBCefApp
+
+/**
+ * Tool window id that show() looks for among registered tool windows.
+ */
+const val CHAT_WINDOW_ID = "brameren-chat"
 
 class ChatWindowService(val project: Project){
 	/**

@@ -1,3 +1,5 @@
+@file:JvmName("FixWithBramerenKt")
+
 package com.brameren.intellij.chat.actions
 
 import com.intellij.codeInsight.intention.IntentionAction
@@ -17,6 +19,13 @@ import com.brameren.intellij.chat.LineCharacter
 import com.brameren.intellij.chat.LineSpan
 import com.brameren.intellij.chat.Selection
 import com.brameren.intellij.chat.WebviewMessage
+
+/**
+ * Context sizes, in lines, that FixWithBrameren passes to DocUtils.widen.
+ */
+const val NUM_QUICK_FIX_LINES = 5
+
+const val NUM_EXPANDED_CONTEXT_LINES = 20
 
 /**
  * Collects inspection problems in isAvailable, then sends them and the code around the selection
