@@ -21,7 +21,7 @@ import kotlin.concurrent.thread
 
 object CompletionPreview {
     private var inlayInstance: InlayInstance? = null
-    private var MAX_LINES = 10
+    private const val MAX_LINES = 10
     private var wantsPolling = false
     var activeEditor: Editor? = null
     private var activeContext: CompletionContext? = null

@@ -101,7 +101,7 @@ object BinaryLifecycle {
         }
 
         // Documents over 10,000,000 chars get no completions.
-        if (editor.document.textLength > 10_000_000) {
+        if (editor.document.textLength > HARD_SIZE_LIMIT) {
             return
         }
 
@@ -151,7 +151,7 @@ object BinaryLifecycle {
     }
 
     private val binaryBasePath = Paths.get(System.getProperty("user.home"), ".brameren")
-    private val fetchBinary = BinaryFetcher(binaryBasePath.toString(), "v20")
+    private val fetchBinary = BinaryFetcher(binaryBasePath.toString(), BINARY_VERSION)
 
     private var focusedEditor: Editor? = null
 
@@ -448,7 +448,7 @@ object BinaryLifecycle {
     private fun purgeOldStateIds() {
         val toDelete = mutableListOf<Int>()
         stateMap.keys.forEach { key ->
-            if (key < currentStateId - 50) {
+            if (key < currentStateId - MAX_STATE_ID_RETENTION) {
                 toDelete.add(key)
             }
         }
