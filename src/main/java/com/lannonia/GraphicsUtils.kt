@@ -65,10 +65,10 @@ object GraphicsUtils {
             psiDocumentManager.getPsiFile(editor.document)
         }
 
-        val psiFileLanguage: CommonCodeStyleSettings? =
+        val codeStyleSettings: CommonCodeStyleSettings? =
             psiFile?.language?.let { CommonCodeStyleSettings(it) }
 
         // If there is no project, PSI file or indent options, the editor's own tab size is used.
-        return psiFileLanguage?.indentOptions?.TAB_SIZE ?: editor.settings.getTabSize(editor.project)
+        return codeStyleSettings?.indentOptions?.TAB_SIZE ?: editor.settings.getTabSize(editor.project)
     }
 }

@@ -63,10 +63,10 @@ class JumpInlayInstance(
     override fun renderInlay(offset: Int) {
         // Realigns the jump if necessary
         realignedNumber = if (precede != null && follow != null && completion.isCreateFile != true) {
-            val fullPathToFile: VirtualFile =
+            val file: VirtualFile =
                 DocUtils.fullPathToFile(completion.fileName) ?: return
             val doc: Document =
-                FileDocumentManager.getInstance().getDocument(fullPathToFile) ?: return
+                FileDocumentManager.getInstance().getDocument(file) ?: return
 
             realignJump(doc, completion.lineNumber, completion.verify, precede, follow) ?: run {
                 setActive(false)

@@ -6,5 +6,5 @@ package com.lannonia
 data class RenderingInstructions(
     val firstLine: FirstLineRendering,
     val shouldRenderBlock: Boolean,
-    val second: Int,
+    val suffixIndex: Int,
 )

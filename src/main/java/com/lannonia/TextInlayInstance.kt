@@ -81,7 +81,7 @@ class TextInlayInstance(
             FirstLineRendering.BeforeAndAfterSuffix -> {
                 // Example: first line "foo(bar)x" with suffix ")" gives split 7; "foo(bar" shows
                 // before the ")" and "x" after it, at offset + 1.
-                split = instructions.second
+                split = instructions.suffixIndex
                 // A split of 0 means the suffix starts the line, so nothing precedes it and
                 // partial accept is disabled.
                 if (split > 0) {
@@ -155,8 +155,8 @@ class TextInlayInstance(
         val byWord = if (isPartial) {
             // Partial accept cuts the text at the index from DocUtils.toNextWord, passing split
             // when text was shown before the suffix, else the full text length.
-            val doubleWord = DocUtils.toNextWord(this.completion.text, if (split > 0) split else this.completion.text.length)
-            this.completion.text.substring(0, doubleWord)
+            val wordEnd = DocUtils.toNextWord(this.completion.text, if (split > 0) split else this.completion.text.length)
+            this.completion.text.substring(0, wordEnd)
         } else {
             this.completion.text
         }

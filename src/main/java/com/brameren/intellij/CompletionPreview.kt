@@ -90,9 +90,9 @@ object CompletionPreview {
         var suffix = document.getText(TextRange.create(end, document.textLength))
         var application = ApplicationManager.getApplication()
 
-        val currentLineInfo =  document.getLineNumber(offset)
+        val currentLineNumber =  document.getLineNumber(offset)
         // Index 0 is the line after the caret line. Lines past the end read as "".
-        val getLine = fun(index: Int): String { return DocUtils.safeGetLine(document, currentLineInfo + index + 1) ?: ""}
+        val getLine = fun(index: Int): String { return DocUtils.safeGetLine(document, currentLineNumber + index + 1) ?: ""}
         val chain = GlobalChain.timeStampedChainInfo
         var info: ChainInfo? = null
         if (chain != null) {
@@ -173,7 +173,7 @@ object CompletionPreview {
                 if (!BramerenSettingsState.getInstance().enableJumpSuggestions) {
                     return
                 }
-                val text = completion.n
+                val skippedLines = completion.n
 
                 val chainInfo = ChainInfo(completion.completionIndex, completion.sourceStateId, false, ChainKind.SKIP)
 
@@ -184,11 +184,11 @@ object CompletionPreview {
                         val instance = JumpInlayInstance(
                                 JumpCompletion(
                                         current.path,
-                                        (currentLineInfo + text).coerceAtMost(document.lineCount - 1),
+                                        (currentLineNumber + skippedLines).coerceAtMost(document.lineCount - 1),
                                         sourceStateId = completion.sourceStateId,
                                         completionIndex = completion.completionIndex
                                 ),
-                                "↓ $text",
+                                "↓ $skippedLines",
                                 null,
                                 null,
                                 editor,
@@ -287,7 +287,7 @@ object CompletionPreview {
      *  - delay ellipses if they had not been previously accepted
      */
     private fun shouldUseEllipsisSuppression(
-            lastHistory: String,
+            currentLine: String,
             desiredCompletion: String,
             prevCompletion: String?): Boolean {
         // Single-line completions are never replaced by an ellipsis.
@@ -304,7 +304,7 @@ object CompletionPreview {
             prev = prev.substring(newLine + 1)
         }
 
-        return lastHistory.trim() != prev.trim()
+        return currentLine.trim() != prev.trim()
     }
 
     private fun shouldCompletionBeActive(editor: Editor, offset: Int, completion: TextCompletion, currentLine: String): Boolean {

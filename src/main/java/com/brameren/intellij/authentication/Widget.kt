@@ -95,23 +95,23 @@ class Widget(private val myProject: Project) :
         }
 
     private fun onComplete(activeRepo: String?): WidgetState {
-        var brameren = "Brameren"
+        var text = "Brameren"
         // For example, tier "Free", repo "app", disabled with reason "x" gives "Brameren Free:
         // app (disabled by x)".
         if (StatusManager.serviceTier != null) {
-            brameren += " " + StatusManager.serviceTier
+            text += " " + StatusManager.serviceTier
         }
 
         if (activeRepo != null) {
-            brameren += ": $activeRepo"
+            text += ": $activeRepo"
         }
 
         val toolTip: String?
         if (StatusManager.isDisabled) {
             if (StatusManager.disableReason == null) {
-                brameren += " (disabled)"
+                text += " (disabled)"
             } else {
-                brameren += " (disabled by " + StatusManager.disableReason + ")"
+                text += " (disabled by " + StatusManager.disableReason + ")"
             }
         }
         // The tooltip treats an empty repo name like none; the text above checks only for null.
@@ -120,6 +120,6 @@ class Widget(private val myProject: Project) :
         } else {
             toolTip = "Brameren using model adapted to '$activeRepo'"
         }
-        return WidgetState(toolTip, brameren, true)
+        return WidgetState(toolTip, text, true)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.concurrent.thread
 
 const val SUBPROCESS_STDIO_QUEUE_SIZE = 2048;
 
-class BinaryInstance(fetchBinary: BinaryFetcher) {
+class BinaryInstance(binaryFetcher: BinaryFetcher) {
     private val processStdin: ArrayBlockingQueue<String>;
     private val processStdout: ArrayBlockingQueue<String>;
     private var currentProcess: Process;
@@ -19,8 +19,8 @@ class BinaryInstance(fetchBinary: BinaryFetcher) {
     init {
         processStdin = ArrayBlockingQueue(SUBPROCESS_STDIO_QUEUE_SIZE);
         processStdout = ArrayBlockingQueue(SUBPROCESS_STDIO_QUEUE_SIZE);
-        val processBuilder = ProcessBuilder(listOf(fetchBinary.binaryPath, "stdio"))
-        fetchBinary.binaryLogPath?.let {
+        val processBuilder = ProcessBuilder(listOf(binaryFetcher.binaryPath, "stdio"))
+        binaryFetcher.binaryLogPath?.let {
             println("settings logPath: $it")
             processBuilder.environment()["SM_LOG_PATH"] = it;
         };

@@ -78,7 +78,7 @@ object BinaryLifecycle {
 
         if (runningProcess == null) {
             try {
-                runningProcess = BinaryInstance(fetchBinary)
+                runningProcess = BinaryInstance(binaryFetcher)
             }
             catch (e: Throwable) {
                 return false
@@ -94,8 +94,8 @@ object BinaryLifecycle {
     }
 
     fun onUpdate(editor: Editor, source: OnChangeOrigin, force: Boolean = false) {
-        val state = BramerenSettingsState.getInstance().isEnabled(BramerenFocusListener.currentLanguage)
-        setDisabledByExtension(!state)
+        val isEnabled = BramerenSettingsState.getInstance().isEnabled(BramerenFocusListener.currentLanguage)
+        setDisabledByExtension(!isEnabled)
         for (widget in WidgetRegistry.getWidgets()) {
             widget.update()
         }
@@ -151,7 +151,7 @@ object BinaryLifecycle {
     }
 
     private val binaryBasePath = Paths.get(System.getProperty("user.home"), ".brameren")
-    private val fetchBinary = BinaryFetcher(binaryBasePath.toString(), BINARY_VERSION)
+    private val binaryFetcher = BinaryFetcher(binaryBasePath.toString(), BINARY_VERSION)
 
     private var focusedEditor: Editor? = null
 
@@ -165,7 +165,7 @@ object BinaryLifecycle {
 
     init {
         runningProcess = try {
-            BinaryInstance(fetchBinary)
+            BinaryInstance(binaryFetcher)
         }
         catch (e: Throwable) {
             null
@@ -184,8 +184,8 @@ object BinaryLifecycle {
     }
 
     private fun documentChanged(file: VirtualFile) {
-        val state = BramerenSettingsState.getInstance().isEnabled(BramerenFocusListener.currentLanguage)
-        setDisabledByExtension(!state)
+        val isEnabled = BramerenSettingsState.getInstance().isEnabled(BramerenFocusListener.currentLanguage)
+        setDisabledByExtension(!isEnabled)
         for (widget in WidgetRegistry.getWidgets()) {
             widget.update()
         }
@@ -327,7 +327,7 @@ object BinaryLifecycle {
         return true
     }
 
-    private fun updateStateId(completionMessage: BinaryResponse) {
+    private fun updateState(completionMessage: BinaryResponse) {
         val id = completionMessage.stateId.toInt()
         val state = stateMap.get(id)
         if (state != null) {
@@ -357,7 +357,7 @@ object BinaryLifecycle {
                 // A completion response means activation is no longer pending, so the activation
                 // link is cleared.
                 StatusManager.activateUrl = null
-                updateStateId(msg)
+                updateState(msg)
             }
 
             is BinaryMetadataMessage -> dustStrings = msg.dustStrings
@@ -574,7 +574,7 @@ object BinaryLifecycle {
         // The stored prefix uses the char offset, matching how checkCurrentState compares
         // prefixes.
         val prefix = newDocumentState.content.substring(0, editor.caretModel.offset)
-        // Starts with no items; completion items arrive later through updateStateId.
+        // Starts with no items; completion items arrive later through updateState.
         stateMap[currentStateId] = CompletionState(prefix, mutableListOf())
 
         lastState = LastState(newCursorState, newDocumentState)

@@ -37,7 +37,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
     private val queryMessenger = JBCefJSQuery.create(browser)
     private val browserLoadedState = MutableStateFlow(false)
 
-    private val kindDiscriminator = Json {
+    private val commandDiscriminatorJson = Json {
         classDiscriminator = "command"
         ignoreUnknownKeys = true
     }
@@ -58,7 +58,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
 
         queryMessenger.addHandler { msg ->
             try {
-                val message = kindDiscriminator.decodeFromString<WebviewIncomingMessage>(msg)
+                val message = commandDiscriminatorJson.decodeFromString<WebviewIncomingMessage>(msg)
                 ApplicationManager.getApplication().invokeLater {
                     handleIncomingMessage(message)
                 }
@@ -184,7 +184,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
         }
 
         val ping = WebviewMessage.Ping
-        val pingJson = kindDiscriminator.encodeToString(WebviewMessage.serializer(), ping)
+        val pingJson = commandDiscriminatorJson.encodeToString(WebviewMessage.serializer(), ping)
         val sendMessageScript = """
             window.postMessage($pingJson, '*');
         """.trimIndent()
