@@ -36,8 +36,7 @@ object GraphicsUtils {
         val foregroundColor = editorColorsScheme.defaultForeground
 
         // Interpolate between the two colors with a ratio of 0.5
-        val color = interpolate(backgroundColor, foregroundColor, 0.5)
-        return color
+        return interpolate(backgroundColor, foregroundColor, 0.5)
     }
 
     /**

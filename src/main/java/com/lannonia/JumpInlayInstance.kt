@@ -262,15 +262,12 @@ class JumpInlayInstance(
         val lineStartOffset = doc.getLineStartOffset(lineNumber)
         val lineEndOffset = doc.getLineEndOffset(lineNumber)
         val highlightAttributes = TextAttributes().apply { backgroundColor = color }
-        val highlightModel = editor.markupModel
-        val highlighter = highlightModel.addRangeHighlighter(
+        return editor.markupModel.addRangeHighlighter(
             lineStartOffset,
             lineEndOffset,
             5999,
             highlightAttributes,
             HighlighterTargetArea.LINES_IN_RANGE
         )
-
-        return highlighter
     }
 }

@@ -1,5 +1,6 @@
 package com.lannonia
 
+import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.Inlay
 import com.intellij.openapi.util.Disposer
@@ -11,7 +12,6 @@ import com.brameren.intellij.binary.ChainInfo
 import com.brameren.intellij.binary.GlobalChain
 import com.brameren.intellij.binary.Textual
 import com.brameren.intellij.binary.TimeStampedChainInfo
-import java.util.stream.Collectors
 
 /**
  * Shows a TextCompletion as inline, after-line-end and block inlays at the caret; every inlay is
@@ -103,7 +103,7 @@ class TextInlayInstance(
 
         if (instructions.shouldRenderBlock) {
             // The block shows every line after the first.
-            val blockRenderer = BlockElementRenderer(editor, lines.stream().skip(1).collect(Collectors.toList()))
+            val blockRenderer = BlockElementRenderer(editor, lines.drop(1))
             editor.inlayModel.addBlockElement(offset, true, false, 1, blockRenderer)?.also {
                 Disposer.register(this, it)
             }
@@ -122,12 +122,11 @@ class TextInlayInstance(
         }
 
     private fun renderBeforeSuffix(firstLine: String, endIndex: Int, editor: Editor, offset: Int) {
-        val substring = firstLine.substring(0, endIndex)
-        this.beforeSuffixInlay = renderInline(editor, substring, offset)
+        this.beforeSuffixInlay = renderInline(editor, firstLine.substring(0, endIndex), offset)
     }
 
     private fun asLines(block: String): List<String> {
-        return block.split("\n").toList()
+        return block.split("\n")
     }
 
     private fun renderAfterLine(line: String, editor: Editor, offset: Int) {
@@ -136,14 +135,13 @@ class TextInlayInstance(
             // whole replacement line.
             val beforeCursor =
                 DocUtils.getCursorPrefix(editor.document, offset)?.trimStart()
-            val afterLineInlay = editor.inlayModel.addAfterLineEndElement(
+            this.standardSuffixInlay = editor.inlayModel.addAfterLineEndElement(
                 offset, true, LineElementRenderer(editor, "${beforeCursor}$line")
             )?.also { Disposer.register(this, it) }
-            this.standardSuffixInlay = afterLineInlay
         }
     }
 
-    override fun activateRendered(editor: Editor, caret: com.intellij.openapi.editor.Caret, isPartial: Boolean) {
+    override fun activateRendered(editor: Editor, caret: Caret, isPartial: Boolean) {
         val doc = editor.document
         val cursorPrefix = DocUtils.getCursorPrefix(doc, caret.offset)
         if (this.completion.isEllipsis) {

@@ -12,7 +12,7 @@ class BramerenActionPromoter : ActionPromoter {
         // While a preview is showing, only Brameren completion actions are promoted over others
         // sharing the shortcut.
         if (CompletionPreview.isActive()) {
-            return actions.filter { it is BramerenCompletionAction }.toMutableList()
+            return actions.filter { it is BramerenCompletionAction }
         }
         return emptyList()
     }

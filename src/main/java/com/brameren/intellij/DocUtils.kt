@@ -71,8 +71,7 @@ object DocUtils {
     fun getEndOfLine(document: Document, cursorPosition: Int): Int? {
         return try {
             val lineNumber = document.getLineNumber(cursorPosition)
-            val lineEndOffset = document.getLineEndOffset(lineNumber)
-            lineEndOffset
+            document.getLineEndOffset(lineNumber)
         } catch (_: Throwable) {
             null
         }

@@ -19,9 +19,8 @@ import java.util.HashMap
 class BramerenSettingsState : PersistentStateComponent<BramerenSettingsState> {
     companion object {
         fun getInstance(): BramerenSettingsState {
-            val service = ApplicationManager.getApplication()
+            return ApplicationManager.getApplication()
                 .getService(BramerenSettingsState::class.java)
-            return service
         }
     }
 

@@ -34,16 +34,14 @@ class Widget(private val myProject: Project) :
             }
             return WidgetState(toolTip, toolTip, true)
         } else {
-            val activeRepo = BinaryLifecycle.activeRepo
-            return onComplete(activeRepo)
+            return onComplete(BinaryLifecycle.activeRepo)
         }
     }
 
     override fun createPopup(context: DataContext): ListPopup {
         // The getter builds a new group for every popup, so its entries reflect the current
         // settings.
-        val actionGroup = this.actionGroup
-        val popup = JBPopupFactory.getInstance()
+        return JBPopupFactory.getInstance()
             .createActionGroupPopup(
                 "Brameren",
                 actionGroup,
@@ -51,7 +49,6 @@ class Widget(private val myProject: Project) :
                 JBPopupFactory.ActionSelectionAid.SPEEDSEARCH,
                 false
             )
-        return popup
     }
 
     override fun createInstance(project: Project): StatusBarWidget {

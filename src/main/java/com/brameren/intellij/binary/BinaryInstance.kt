@@ -50,9 +50,7 @@ class BinaryInstance(binaryFetcher: BinaryFetcher) {
                 } catch (t: IOException) {
                     return@thread
                 }
-                when (possibleLine) {
-                    null -> return@thread
-                }
+                if (possibleLine == null) return@thread
 
                 if (!possibleLine.startsWith("SM-MESSAGE")) continue
                 processStdout.put(possibleLine.removePrefix("SM-MESSAGE"))

@@ -408,8 +408,8 @@ object BinaryLifecycle {
                 ProjectManager.getInstance().openProjects.forEach { project ->
                     val service = project.getService(ChatWindowService::class.java)
                     service.chatView?.chatViewConfigResponse(
-                        msg.chatViewConfig["openai"] as String?,
-                        msg.chatViewConfig["anthropic"] as String?
+                        msg.chatViewConfig["openai"],
+                        msg.chatViewConfig["anthropic"]
                     )
                 }
             }
@@ -460,15 +460,13 @@ object BinaryLifecycle {
     fun logout() {
         StatusManager.serviceTier = null
 
-        val outputMessage = OutgoingMessage.LogoutMessage
-        sendJson(outputMessage)
+        sendJson(OutgoingMessage.LogoutMessage)
     }
 
     fun sendGreeting() {
         val allowGitignore = BramerenSettingsState.getInstance().allowGitignore
 
-        val outputMessage = OutgoingMessage.GreetingMessage(allowGitignore)
-        sendJson(outputMessage)
+        sendJson(OutgoingMessage.GreetingMessage(allowGitignore))
 
         // A newly greeted process knows none of the earlier state ids, so their cached completions
         // are dropped.
@@ -479,8 +477,7 @@ object BinaryLifecycle {
         // Runs later on the UI thread because the email dialog is modal.
         ApplicationManager.getApplication().invokeLater {
             val email = getUserEmail(project)
-            val outputMessage = OutgoingMessage.UseFreeVersionMessage(email)
-            sendJson(outputMessage)
+            sendJson(OutgoingMessage.UseFreeVersionMessage(email))
         }
     }
 
@@ -500,18 +497,15 @@ object BinaryLifecycle {
     }
 
     fun sendAuthTokenRequest() {
-        val outputMessage = OutgoingMessage.AuthMessage
-        sendJson(outputMessage)
+        sendJson(OutgoingMessage.AuthMessage)
     }
 
     fun setApiKey(apiKey: String, provider: Provider) {
-        val outputMessage = OutgoingMessage.SetApiKeyRequest(apiKey, provider)
-        sendJson(outputMessage)
+        sendJson(OutgoingMessage.SetApiKeyRequest(apiKey, provider))
     }
 
     fun chatViewConfigRequest() {
-        val outputMessage = OutgoingMessage.ChatViewConfigRequest
-        sendJson(outputMessage)
+        sendJson(OutgoingMessage.ChatViewConfigRequest)
     }
 
     fun submitQuery(editor: Editor, virtualFile: VirtualFile): Int? {

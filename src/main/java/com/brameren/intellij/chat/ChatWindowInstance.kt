@@ -90,11 +90,9 @@ class ChatWindowInstance(val project: Project) : Disposable {
         } else if (message is WebviewIncomingMessage.AuthTokenRequest) {
             BinaryLifecycle.sendAuthTokenRequest()
         } else if (message is WebviewIncomingMessage.OpenLoginPage) {
-            val url = message.activateUrl
-            BrowserUtil.browse(url)
+            BrowserUtil.browse(message.activateUrl)
         } else if (message is WebviewIncomingMessage.ThemeKindRequest) {
-            val themeKindResponse = WebviewMessage.ThemeKindResponse(0)
-            queueMessage(themeKindResponse)
+            queueMessage(WebviewMessage.ThemeKindResponse(0))
         } else if (message is WebviewIncomingMessage.ApplyEditMessage) {
             applyEdit(message)
         } else if (message is WebviewIncomingMessage.TrackedFilesContent) {
@@ -147,9 +145,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
             }
             val document = FileDocumentManager.getInstance().getDocument(virtualFile) ?: return
             val lineSpan = editRequest.trigger.lineSpan ?: return
-            val lineStart = lineSpan.start
-            val lineEnd = lineSpan.end
-            val findRange = findRange(document, lineStart, lineEnd, editRequest.trigger.contents)
+            val findRange = findRange(document, lineSpan.start, lineSpan.end, editRequest.trigger.contents)
             val response = WebviewMessage.CanApplyEditResponse(
                 id = editRequest.id,
                 canApplyEdit = findRange != null,
@@ -183,8 +179,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
             messages.add(message)
         }
 
-        val ping = WebviewMessage.Ping
-        val pingJson = commandDiscriminatorJson.encodeToString(WebviewMessage.serializer(), ping)
+        val pingJson = commandDiscriminatorJson.encodeToString(WebviewMessage.serializer(), WebviewMessage.Ping)
         val sendMessageScript = """
             window.postMessage($pingJson, '*');
         """.trimIndent()
@@ -365,9 +360,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
         navigateToFile(project, file)
 
         message.file.lineSpan?.let { lineSpan ->
-            val startLine = lineSpan.start
-            val endLine = lineSpan.end
-            val range = findRange(document, startLine, endLine, message.file.contents)
+            val range = findRange(document, lineSpan.start, lineSpan.end, message.file.contents)
                 ?: textRangeFromLineSpan(document, lineSpan)
 
             val endingLine = document.getLineNumber(range.endOffset)
@@ -391,9 +384,7 @@ class ChatWindowInstance(val project: Project) : Disposable {
         val file = DocUtils.fullPathToFile(message.trigger.path) ?: return
         val document = FileDocumentManager.getInstance().getDocument(file) ?: return
         message.trigger.lineSpan?.let { lineSpan ->
-            val startLine = lineSpan.start
-            val endLine = lineSpan.end
-            val range = findRange(document, startLine, endLine, message.trigger.contents)
+            val range = findRange(document, lineSpan.start, lineSpan.end, message.trigger.contents)
             if (range == null) {
                 val notification =
                     BramerenNotification(

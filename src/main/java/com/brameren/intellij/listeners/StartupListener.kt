@@ -83,8 +83,7 @@ class StartupListener : StartupActivity {
                         // expire the current notification.
                         this.addAction(object : NotificationAction("Don't show again") {
                             override fun actionPerformed(e: AnActionEvent, notification: Notification) {
-                                val bramerenSettingsState = BramerenSettingsState.getInstance();
-                                bramerenSettingsState.showOtherPluginsWarning = false
+                                BramerenSettingsState.getInstance().showOtherPluginsWarning = false
                             }
                         })
                     }.notify(project)

@@ -103,10 +103,9 @@ class FixWithBrameren : IntentionAction {
       val startCharacter = 0
       val endCharacter = endOffset - startOffset
 
-      val causingCode = lineCode
       val error =
           FixRequestError(
-              causingCode,
+              lineCode,
               errorMessage,
               line,
               startCharacter,
