@@ -65,30 +65,30 @@ object CompletionPreview {
         // From here on, each 25 ms tick schedules another poll on the UI thread.
         wantsPolling = true
 
-        var editor = activeEditor
-        var context = activeContext
+        val editor = activeEditor
+        val context = activeContext
 
         if (
                 editor == null || context == null ||
                 !context.matches(editor)) {
             return
         }
-        var offset = context.caretOffset
+        val offset = context.caretOffset
         StatusManager.showActivationMessage()
 
-        var document = editor.document
-        var currentLine = DocUtils.getCursorPrefix(document, offset) ?: return
+        val document = editor.document
+        val currentLine = DocUtils.getCursorPrefix(document, offset) ?: return
 
-        var nextLine = DocUtils.getCursorSuffix(document, offset) ?: return
+        val nextLine = DocUtils.getCursorSuffix(document, offset) ?: return
 
-        var end = DocUtils.getEndOfLine(document, offset) ?: return
-        var prefix = document.getText(TextRange.create(0, offset))
+        val end = DocUtils.getEndOfLine(document, offset) ?: return
+        val prefix = document.getText(TextRange.create(0, offset))
 
-        var timestamp = System.currentTimeMillis()
+        val timestamp = System.currentTimeMillis()
         // The suffix starts at the end of the caret line. The rest of that line is passed
         // separately as nextLine.
-        var suffix = document.getText(TextRange.create(end, document.textLength))
-        var application = ApplicationManager.getApplication()
+        val suffix = document.getText(TextRange.create(end, document.textLength))
+        val application = ApplicationManager.getApplication()
 
         val currentLineNumber =  document.getLineNumber(offset)
         // Index 0 is the line after the caret line. Lines past the end read as "".
@@ -198,7 +198,7 @@ object CompletionPreview {
                     }
                 }
             } else if (completion is TextCompletion) {
-                var fullText = completion.text
+                val fullText = completion.text
                 completion.text = limitLines(completion.text, MAX_LINES)
                 if (completion.text != fullText) {
                     // A null index stays null.
@@ -230,7 +230,7 @@ object CompletionPreview {
 
                 application.invokeLater {
                     if (context.matches(editor)) {
-                        var instance: TextInlayInstance
+                        val instance: TextInlayInstance
                         if (shouldUseEllipsisSuppression(currentLine, completion.text, lastCompletionText)) {
                             val ellipsis = TextCompletion(" ...", "", false, true, null, 0, 0)
                             instance = TextInlayInstance(editor,
