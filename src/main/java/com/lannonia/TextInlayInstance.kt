@@ -150,7 +150,7 @@ class TextInlayInstance(
         }
 
         // If partial, accept up to the next word.
-        val byWord = if (isPartial) {
+        val acceptedText = if (isPartial) {
             // Partial accept cuts the text at the index from DocUtils.toNextWord, passing split
             // when text was shown before the suffix, else the full text length.
             val wordEnd = DocUtils.toNextWord(this.completion.text, if (split > 0) split else this.completion.text.length)
@@ -160,7 +160,7 @@ class TextInlayInstance(
         }
 
         val lineEnd = editor.document.getLineEndOffset(caret.logicalPosition.line)
-        CompletionPreview.lastCompletionText = cursorPrefix + byWord
+        CompletionPreview.lastCompletionText = cursorPrefix + acceptedText
         // Starts before the caret by the dedent length so the accepted text replaces it; clamped
         // to 0 at the document start.
         val startOffset = (caret.offset - priorDelete).coerceAtLeast(0)
@@ -173,11 +173,11 @@ class TextInlayInstance(
         } else {
             doc.deleteString(startOffset, caret.offset)
         }
-        doc.insertString(startOffset, byWord)
-        editor.caretModel.moveToOffset(startOffset + byWord.length)
+        doc.insertString(startOffset, acceptedText)
+        editor.caretModel.moveToOffset(startOffset + acceptedText.length)
 
         val curFilePath = DocUtils.getCurrentFilePath(editor) ?: ""
-        BinaryLifecycle.onAcceptText(curFilePath, byWord)
+        BinaryLifecycle.onAcceptText(curFilePath, acceptedText)
         // Read after the insert, so the chain info records the edited line.
         val line = DocUtils.safeGetLine(doc, caret.logicalPosition.line).orEmpty()
         GlobalChain.timeStampedChainInfo = TimeStampedChainInfo(line, System.currentTimeMillis(), this.chainInfo)

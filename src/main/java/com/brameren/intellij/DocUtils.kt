@@ -179,12 +179,12 @@ object DocUtils {
         val end = LineCharacter(endLine, endCharacter)
 
         val text = document.getText(TextRange(selectionStart, selectionEnd))
-        // With expansion 0 this is the whole lines the selection touches; prefix2 adds
+        // With expansion 0 this is the whole lines the selection touches; expandedContent adds
         // NUM_EXPANDED_CONTEXT_LINES lines on each side.
-        val prefix = document.getText(widen(document, startLine, endLine, 0))
-        val prefix2 = document.getText(widen(document, startLine, endLine, NUM_EXPANDED_CONTEXT_LINES))
+        val wideContent = document.getText(widen(document, startLine, endLine, 0))
+        val expandedContent = document.getText(widen(document, startLine, endLine, NUM_EXPANDED_CONTEXT_LINES))
 
-        return Selection(start=start, end=end, content=text, wideContent=prefix, expandedContent=prefix2)
+        return Selection(start=start, end=end, content=text, wideContent=wideContent, expandedContent=expandedContent)
     }
 
     fun focusChatWindow(project: Project) {

@@ -34,7 +34,7 @@ class Widget(private val myProject: Project) :
             }
             return WidgetState(toolTip, toolTip, true)
         } else {
-            return onComplete(BinaryLifecycle.activeRepo)
+            return idleWidgetState(BinaryLifecycle.activeRepo)
         }
     }
 
@@ -91,7 +91,7 @@ class Widget(private val myProject: Project) :
             return actionGroup
         }
 
-    private fun onComplete(activeRepo: String?): WidgetState {
+    private fun idleWidgetState(activeRepo: String?): WidgetState {
         var text = "Brameren"
         // For example, tier "Free", repo "app", disabled with reason "x" gives "Brameren Free:
         // app (disabled by x)".

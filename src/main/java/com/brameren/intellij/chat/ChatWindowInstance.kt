@@ -145,10 +145,10 @@ class ChatWindowInstance(val project: Project) : Disposable {
             }
             val document = FileDocumentManager.getInstance().getDocument(virtualFile) ?: return
             val lineSpan = editRequest.trigger.lineSpan ?: return
-            val findRange = findRange(document, lineSpan.start, lineSpan.end, editRequest.trigger.contents)
+            val range = findRange(document, lineSpan.start, lineSpan.end, editRequest.trigger.contents)
             val response = WebviewMessage.CanApplyEditResponse(
                 id = editRequest.id,
-                canApplyEdit = findRange != null,
+                canApplyEdit = range != null,
                 responseId = message.requestId
             )
             queueMessage(response)
